@@ -1,0 +1,6 @@
+package ai.garvevel.network
+
+/**
+ * Declares no members.
+ */
+object AssetConstants

@@ -1,0 +1,4 @@
+package ai.garvevel.network
+
+open class TripException(message: String) :
+    AssetException(ERROR_CODE_TRIP, message)

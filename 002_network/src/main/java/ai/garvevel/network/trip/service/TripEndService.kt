@@ -1,0 +1,75 @@
+package ai.garvevel.network.trip.service
+
+import ai.garvevel.network.NBService
+import ai.garvevel.network.trip.TripResponse
+import ai.garvevel.network.trip.call.EndTrip
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import retrofit2.Call
+
+/**
+ * Ends a trip. The trip id goes only in the JSON body as "id", so the call carries just the
+ * cluster and the auth values.
+ */
+class TripEndService(val builder: Builder) : NBService<TripResponse<Unit>, EndTrip>(EndTrip::class.java) {
+    private val header: String?
+    private var tripId: String
+
+    /**
+     * Reading an unset lateinit field of the builder throws UninitializedPropertyAccessException,
+     * so build() fails unless baseUrl, apiKey and tripId were set.
+     */
+    init {
+        setBaseUrl(builder.baseUrl)
+        setApiKey(builder.apiKey)
+        setCluster(builder.cluster)
+        tripId = builder.tripId
+        header = builder.header
+    }
+
+    private fun initTrip(): Call<TripResponse<Unit>> {
+        val jsonObject: JsonObject = JsonObject().apply {
+            addProperty("id", tripId)
+        }
+        val be = Gson().toJson(jsonObject)
+        val body = be.toRequestBody("application/json".toMediaTypeOrNull())
+
+        // With a custom header the bearer key goes in that header, otherwise the plain key is passed
+        var authHeaders: Map<String, String> = emptyMap()
+        var key: String? = null
+        // A null header means the key travels as a plain value, and the extra-header map stays
+        // empty.
+        if (header != null) {
+            authHeaders = mapOf(header to apiKeyWithBearer())
+        } else {
+            key = getApiKey()
+        }
+        return service.senData(cluster, key, authHeaders, body)
+    }
+
+    override fun baseUrl(): String {
+       return getBaseUrl()
+    }
+
+    override fun initializeCall(): Call<TripResponse<Unit>> = initTrip()
+
+    class Builder {
+        lateinit var baseUrl: String
+        lateinit var apiKey: String
+        var cluster: String? = null
+        var header :String? = null
+        lateinit var tripId: String
+        fun baseUrl(baseUrl: String) = apply { this.baseUrl = baseUrl }
+        fun apiKey(apiKey: String) = apply { this.apiKey = apiKey }
+        fun tripId(tripId: String) = apply { this.tripId = tripId }
+        fun cluster(cluster: String?) = apply { this.cluster = cluster}
+        fun setApiHeader(header: String?) = apply { this.header = header}
+        // cluster and header may stay null.
+        fun build(): TripEndService {
+            return TripEndService(this)
+        }
+    }
+
+}
