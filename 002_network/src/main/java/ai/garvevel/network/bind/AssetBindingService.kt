@@ -88,7 +88,7 @@ class AssetBindingService(val builder: Builder) :
         } else {
             apiKeyString = apiKey
         }
-        return service.bind(assetId, apiKeyString, headerMap, requestBody)
+        return getService().bind(assetId, apiKeyString, headerMap, requestBody)
 
     }
 }

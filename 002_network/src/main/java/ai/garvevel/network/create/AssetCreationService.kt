@@ -80,6 +80,6 @@ class AssetCreationService(val builder: Builder) :
         } else {
             apiKeyString = apiKey
         }
-        return service.sendData(apiKeyString, headerMap, requestBody)
+        return getService().sendData(apiKeyString, headerMap, requestBody)
     }
 }

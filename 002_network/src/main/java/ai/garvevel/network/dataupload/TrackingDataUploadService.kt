@@ -54,7 +54,7 @@ class TrackingDataUploadService(val builder: Builder) :
             key = apiKey
         }
         // Exactly one of key or header carries the API key; the other stays null or empty.
-        return service.uploadData(assetId, key, header, body)
+        return getService().uploadData(assetId, key, header, body)
     }
 
     class Builder {

@@ -35,7 +35,7 @@ class GetAssetService(val builder: Builder) :
         } else {
             key = apiKey
         }
-        return service.getAssetDetail(assetId, key, header)
+        return getService().getAssetDetail(assetId, key, header)
     }
 
     class Builder {

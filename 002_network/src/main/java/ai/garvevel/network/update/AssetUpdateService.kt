@@ -101,6 +101,6 @@ class AssetUpdateService(val builder: Builder) :
         } else {
             key = apiKey
         }
-        return service.sendData(assetId, key, extraHeaders, body)
+        return getService().sendData(assetId, key, extraHeaders, body)
     }
 }

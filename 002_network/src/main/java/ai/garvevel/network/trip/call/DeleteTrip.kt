@@ -10,7 +10,7 @@ import retrofit2.http.Query
 /**
  * Deletion of an existing trip.
  */
-internal interface DeleteTrip {
+interface DeleteTrip {
     /**
      * The leading slash drops any base-URL path; a null cluster or key is left out of the query.
      */

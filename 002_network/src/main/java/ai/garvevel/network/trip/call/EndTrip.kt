@@ -11,7 +11,7 @@ import retrofit2.http.Query
 /**
  * End an existing trip.
  */
-internal interface EndTrip {
+interface EndTrip {
     /**
      * No trip id goes in the path, and requestBody is sent as-is with its own content type.
      */

@@ -11,7 +11,7 @@ import retrofit2.http.Query
 /**
  * Retrieve details of a trip.
  */
-internal interface GetTrip {
+interface GetTrip {
     /**
      * Retrofit URL-encodes tripId, so a slash in it stays within this one path segment.
      */

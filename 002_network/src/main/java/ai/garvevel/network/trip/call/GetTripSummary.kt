@@ -12,7 +12,7 @@ import retrofit2.http.Query
  * Fetches one trip's summary; the payload is TripSummaryResponseData rather than the full
  * TripResponseData.
  */
-internal interface GetTripSummary {
+interface GetTripSummary {
     @GET("/skynet/trip/{id}/summary")
     fun senData(
         @Path("id") tripId: String,

@@ -12,7 +12,7 @@ import retrofit2.http.Query
 /**
  * Creation of a new trip.
  */
-internal interface StartTrip {
+interface StartTrip {
     /**
      * No id goes in the path because the trip is being created; the response carries
      * TripIdResponseData.

@@ -12,7 +12,7 @@ import retrofit2.http.Query
 /**
  * Update details of a trip.
  */
-internal interface UpdateTrip {
+interface UpdateTrip {
     /**
      * Same path as get and delete: the id comes from the path and the new details from
      * requestBody.

@@ -1,5 +1,7 @@
 package ai.garvevel.network.trip.entity
 
+import ai.garvevel.network.get.Asset
+import ai.garvevel.network.trip.call.TripStop
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -19,11 +19,11 @@ class DeleteTripService(val builder: Builder) :
     init {
         // Reads the builder's lateinit fields, so build() throws
         // UninitializedPropertyAccessException unless baseUrl, apiKey and tripId were set first.
-        setBaseUrl(builder.baseUrl)
-        setApiKey(builder.apiKey)
+        baseUrl = builder.baseUrl
+        apiKey = builder.apiKey
         tripId = builder.tripId
         header = builder.header
-        setCluster(builder.cluster)
+        cluster = builder.cluster
     }
 
     // With a custom header the key goes there as a bearer token; otherwise it is passed as the key parameter
@@ -38,11 +38,11 @@ class DeleteTripService(val builder: Builder) :
             headers = mapOf()
             apikey = apiKey
         }
-        return (service as DeleteTrip).senData(tripId, cluster, apikey, headers)
+        return (getService() as DeleteTrip).senData(tripId, cluster, apikey, headers)
     }
 
     override fun baseUrl(): String {
-        return getBaseUrl()
+        return baseUrl
     }
 
     override fun initializeCall(): Call<TripResponse<Unit>> {

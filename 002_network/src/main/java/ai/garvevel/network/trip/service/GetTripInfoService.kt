@@ -20,11 +20,11 @@ class GetTripInfoService(val builder: Builder) :
     init {
         // lateinit fields are read here, so build() throws UninitializedPropertyAccessException if
         // baseUrl, apiKey or tripId was never set.
-        setBaseUrl(builder.baseUrl)
-        setApiKey(builder.apiKey)
+        baseUrl = builder.baseUrl
+        apiKey = builder.apiKey
         tripId = builder.tripId
         header = builder.header
-        setCluster(builder.cluster)
+        cluster = builder.cluster
     }
 
     // With a custom header the key goes there as a bearer token; otherwise it is passed as the key parameter
@@ -39,11 +39,11 @@ class GetTripInfoService(val builder: Builder) :
             headers = mapOf()
             apikey = apiKey
         }
-        return (service as GetTrip).senData(tripId, cluster, apikey, headers)
+        return (getService() as GetTrip).senData(tripId, cluster, apikey, headers)
     }
 
     override fun baseUrl(): String {
-        return getBaseUrl()
+        return baseUrl
     }
 
     override fun initializeCall(): Call<TripResponse<TripResponseData>> {

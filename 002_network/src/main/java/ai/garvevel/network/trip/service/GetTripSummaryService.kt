@@ -20,13 +20,13 @@ class GetTripSummaryService(val builder: Builder) :
     init {
         // Throws UninitializedPropertyAccessException from build() when baseUrl, apiKey or tripId
         // is unset, since these are lateinit.
-        setBaseUrl(builder.baseUrl)
-        setApiKey(builder.apiKey)
+        baseUrl = builder.baseUrl
+        apiKey = builder.apiKey
         tripId = builder.tripId
         // tripId and header are copied at construction, so later builder changes do not reach
         // them.
         header = builder.header
-        setCluster(builder.cluster)
+        cluster = builder.cluster
     }
 
     // With a custom header the key goes there as a bearer token; otherwise it is passed as the key parameter
@@ -41,11 +41,11 @@ class GetTripSummaryService(val builder: Builder) :
             headers = mapOf()
             apikey = apiKey
         }
-        return (service as GetTripSummary).senData(tripId, cluster, apikey, headers)
+        return (getService() as GetTripSummary).senData(tripId, cluster, apikey, headers)
     }
 
     override fun baseUrl(): String {
-        return getBaseUrl()
+        return baseUrl
     }
 
     override fun initializeCall(): Call<TripResponse<TripSummaryResponseData>> {

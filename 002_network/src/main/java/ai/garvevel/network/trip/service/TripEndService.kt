@@ -22,9 +22,9 @@ class TripEndService(val builder: Builder) : NBService<TripResponse<Unit>, EndTr
      * so build() fails unless baseUrl, apiKey and tripId were set.
      */
     init {
-        setBaseUrl(builder.baseUrl)
-        setApiKey(builder.apiKey)
-        setCluster(builder.cluster)
+        baseUrl = builder.baseUrl
+        apiKey = builder.apiKey
+        cluster = builder.cluster
         tripId = builder.tripId
         header = builder.header
     }
@@ -44,13 +44,13 @@ class TripEndService(val builder: Builder) : NBService<TripResponse<Unit>, EndTr
         if (header != null) {
             authHeaders = mapOf(header to apiKeyWithBearer())
         } else {
-            key = getApiKey()
+            key = apiKey
         }
-        return service.senData(cluster, key, authHeaders, body)
+        return getService().senData(cluster, key, authHeaders, body)
     }
 
     override fun baseUrl(): String {
-       return getBaseUrl()
+       return baseUrl
     }
 
     override fun initializeCall(): Call<TripResponse<Unit>> = initTrip()
@@ -61,10 +61,10 @@ class TripEndService(val builder: Builder) : NBService<TripResponse<Unit>, EndTr
         var cluster: String? = null
         var header :String? = null
         lateinit var tripId: String
-        fun baseUrl(baseUrl: String) = apply { this.baseUrl = baseUrl }
-        fun apiKey(apiKey: String) = apply { this.apiKey = apiKey }
-        fun tripId(tripId: String) = apply { this.tripId = tripId }
-        fun cluster(cluster: String?) = apply { this.cluster = cluster}
+        fun setBaseUrl(baseUrl: String) = apply { this.baseUrl = baseUrl }
+        fun setApiKey(apiKey: String) = apply { this.apiKey = apiKey }
+        fun setTripId(tripId: String) = apply { this.tripId = tripId }
+        fun setCluster(cluster: String?) = apply { this.cluster = cluster}
         fun setApiHeader(header: String?) = apply { this.header = header}
         // cluster and header may stay null.
         fun build(): TripEndService {

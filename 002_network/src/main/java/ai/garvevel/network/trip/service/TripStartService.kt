@@ -25,25 +25,25 @@ class TripStartService(val builder: Builder) : NBService<TripResponse<TripIdResp
     private val header: String?
 
     init {
-        setBaseUrl(builder.baseUrl)
-        setApiKey(builder.apiKey)
+        baseUrl = builder.baseUrl
+        apiKey = builder.apiKey
         profile = builder.profile
-        setCluster(builder.cluster)
+        cluster = builder.cluster
         assetId = builder.assetId
         header = builder.header
     }
 
     private fun updateTrip(): Call<TripResponse<TripIdResponseData>> {
         val jsonObject: JsonObject = JsonObject().apply {
-            addProperty("description", profile.getDescription())
-            addProperty("name", profile.getName())
+            addProperty("description", profile.description)
+            addProperty("name", profile.name)
             // Nested values are turned into JSON trees by Gson here, not added as strings, so
             // lists and maps stay structured in the body.
-            add("attributes", Gson().toJsonTree(profile.getAttributes()))
-            add("meta_data", Gson().toJsonTree(profile.getMetaData()))
-            addProperty("custom_id", profile.getCustomId())
+            add("attributes", Gson().toJsonTree(profile.attributes))
+            add("meta_data", Gson().toJsonTree(profile.metaData))
+            addProperty("custom_id", profile.customId)
             addProperty("asset_id", assetId)
-            add("stops", Gson().toJsonTree(profile.getStops()))
+            add("stops", Gson().toJsonTree(profile.stops))
         }
         val be = Gson().toJson(jsonObject)
         val body = be.toRequestBody("application/json".toMediaTypeOrNull())
@@ -53,13 +53,13 @@ class TripStartService(val builder: Builder) : NBService<TripResponse<TripIdResp
         if (header != null) {
             authHeaders = mapOf(header to apiKeyWithBearer())
         } else {
-            key = getApiKey()
+            key = apiKey
         }
-        return service.senData(cluster, key, authHeaders, body)
+        return getService().senData(cluster, key, authHeaders, body)
     }
 
     override fun baseUrl(): String {
-        return getBaseUrl()
+        return baseUrl
     }
 
     override fun initializeCall(): Call<TripResponse<TripIdResponseData>> = updateTrip()
@@ -74,10 +74,10 @@ class TripStartService(val builder: Builder) : NBService<TripResponse<TripIdResp
         var cluster: String? = null
         var assetId = ""
         var header: String? = null
-        fun baseUrl(baseUrl: String) = apply { this.baseUrl = baseUrl }
-        fun apiKey(apiKey: String) = apply { this.apiKey = apiKey }
-        fun assetId(assetId: String) = apply { this.assetId = assetId }
-        fun cluster(cluster: String?) = apply { this.cluster = cluster }
+        fun setBaseUrl(baseUrl: String) = apply { this.baseUrl = baseUrl }
+        fun setApiKey(apiKey: String) = apply { this.apiKey = apiKey }
+        fun setAssetId(assetId: String) = apply { this.assetId = assetId }
+        fun setCluster(cluster: String?) = apply { this.cluster = cluster }
         fun setTripProfile(profile: TripProfile) = apply { this.profile = profile }
         fun setApiHeader(header: String?) = apply { this.header = header }
 

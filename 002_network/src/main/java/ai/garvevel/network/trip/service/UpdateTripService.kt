@@ -21,10 +21,10 @@ class UpdateTripService(val builder: Builder) : NBService<TripResponse<Unit>, Up
     private val header: String?
 
     init {
-        setBaseUrl(builder.baseUrl)
-        setApiKey(builder.apiKey)
+        baseUrl = builder.baseUrl
+        apiKey = builder.apiKey
         profile = builder.profile
-        setCluster(builder.cluster)
+        cluster = builder.cluster
         assetId = builder.assetId
         tripId = builder.tripId
         header = builder.header
@@ -33,12 +33,12 @@ class UpdateTripService(val builder: Builder) : NBService<TripResponse<Unit>, Up
     private fun updateTrip(): Call<TripResponse<Unit>> {
         // custom_id is not sent here, unlike the start body, so the update does not carry one.
         val jsonObject: JsonObject = JsonObject().apply {
-            addProperty("description", profile.getDescription())
-            addProperty("name", profile.getName())
-            add("attributes", Gson().toJsonTree(profile.getAttributes()))
-            add("meta_data", Gson().toJsonTree(profile.getMetaData()))
+            addProperty("description", profile.description)
+            addProperty("name", profile.name)
+            add("attributes", Gson().toJsonTree(profile.attributes))
+            add("meta_data", Gson().toJsonTree(profile.metaData))
             addProperty("asset_id", assetId)
-            add("stops", Gson().toJsonTree(profile.getStops()))
+            add("stops", Gson().toJsonTree(profile.stops))
         }
         val be = Gson().toJson(jsonObject)
         val body = be.toRequestBody("application/json".toMediaTypeOrNull())
@@ -48,14 +48,14 @@ class UpdateTripService(val builder: Builder) : NBService<TripResponse<Unit>, Up
         if (header != null) {
             authHeaders = mapOf(header to apiKeyWithBearer())
         } else {
-            key = getApiKey()
+            key = apiKey
         }
         // tripId comes first, ahead of the cluster and auth values.
-        return service.senData(tripId, cluster, key, authHeaders, body)
+        return getService().senData(tripId, cluster, key, authHeaders, body)
     }
 
     override fun baseUrl(): String {
-        return getBaseUrl()
+        return baseUrl
     }
 
     override fun initializeCall(): Call<TripResponse<Unit>> = updateTrip()
@@ -72,11 +72,11 @@ class UpdateTripService(val builder: Builder) : NBService<TripResponse<Unit>, Up
         lateinit var assetId: String
         lateinit var tripId: String
         var header: String? = null
-        fun baseUrl(baseUrl: String) = apply { this.baseUrl = baseUrl }
-        fun apiKey(apiKey: String) = apply { this.apiKey = apiKey }
-        fun assetId(assetId: String) = apply { this.assetId = assetId }
-        fun tripId(tripId: String) = apply { this.tripId = tripId }
-        fun cluster(cluster: String?) = apply { this.cluster = cluster }
+        fun setBaseUrl(baseUrl: String) = apply { this.baseUrl = baseUrl }
+        fun setApiKey(apiKey: String) = apply { this.apiKey = apiKey }
+        fun setAssetId(assetId: String) = apply { this.assetId = assetId }
+        fun setTripId(tripId: String) = apply { this.tripId = tripId }
+        fun setCluster(cluster: String?) = apply { this.cluster = cluster }
         fun setTripProfile(profile: TripUpdateProfile) = apply { this.profile = profile }
         fun setApiHeader(header: String?) = apply { this.header = header }
         fun build(): UpdateTripService {
