@@ -1,5 +1,8 @@
 package ai.garvevel.network
 
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertTrue
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -20,3 +23,8 @@ fun <T> await(call: (AssetApiCallback<T>) -> Unit): Result<T> {
     assertTrue("no result reached the callback", latch.await(10, TimeUnit.SECONDS))
     return result!!
 }
+
+/** The failure that reached the callback. */
+fun Result<*>.failure(): NetworkException = exceptionOrNull() as NetworkException
+
+fun RecordedRequest.json(): JsonObject = JsonParser.parseString(body.readUtf8()).asJsonObject
