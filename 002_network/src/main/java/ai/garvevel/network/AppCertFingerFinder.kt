@@ -38,7 +38,7 @@ object AppCertFingerFinder {
             } else {
                 packageManager.getPackageInfo(context.packageName, flags)
             }
-            val signingInfo = packageInfo.signingInfo ?: return packageInfo.signatures
+            val signingInfo = packageInfo.signingInfo ?: return null
             return if (signingInfo.hasMultipleSigners()) {
                 signingInfo.apkContentsSigners
             } else {

@@ -161,6 +161,8 @@ abstract class NBService<T, S>(private val APIServiceType: Class<S>) {
                     userAgentString
                 )
             )
+            // The identity interceptor is added only when UserAgentInfo.initialize ran first.
+            UserAgentInfo.appContext?.let { builder.addInterceptor(AppIdentityInterceptor(it)) }
             okHttpClient = builder.build()
         }
         return okHttpClient!!

@@ -7,7 +7,8 @@ import java.util.UUID
 
 object UserAgentInfo {
     const val PRE_NAME = "ai.garvevel.assettracking.pre.name"
-    private var appContext: Context? = null
+    var appContext: Context? = null
+        private set
 
     var crossPlatformInfo = ""
     var userId = ""
