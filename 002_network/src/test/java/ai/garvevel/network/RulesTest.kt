@@ -34,6 +34,9 @@ class RulesTest {
             assertEquals(path, request.path)
             assertEquals("k1", request.getHeader("X-Api-Key"))
         }
+        server.enqueue(MockResponse().setBody("""{"status":"Ok","message":""}"""))
+        await<Unit> { AssetApiService.deleteTrip(baseUrl, "k1", "", "t2", null, it) }.getOrThrow()
+        assertEquals("/skynet/trip/t2?key=k1", server.takeRequest().path)
     }
 
     @Test

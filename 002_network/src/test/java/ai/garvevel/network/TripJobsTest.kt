@@ -40,6 +40,7 @@ class TripJobsTest {
         assertEquals("cid", body["custom_id"].asString)
         assertEquals("a1", body["asset_id"].asString)
         assertEquals("g1", body["stops"].asJsonArray[0].asJsonObject["geofence_id"].asString)
+        assertEquals("3", body["stops"].asJsonArray[0].asJsonObject["meta_data"].asJsonObject["dock"].asString)
         assertEquals("t1", result.getOrThrow())
     }
 

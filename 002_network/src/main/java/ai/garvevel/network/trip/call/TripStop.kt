@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName
 
 data class TripStop(
     val name: String,
+    @SerializedName("meta_data")
     val metaData: Map<String, Any>? = null,
     @SerializedName("geofence_id")
     val geofenceId: String

@@ -30,7 +30,7 @@ class DeleteTripService(val builder: Builder) :
     private fun updateTrip(): Call<TripResponse<Unit>> {
         val headers: Map<String, String>
         val apikey: String?
-        if (header != null) {
+        if (!header.isNullOrEmpty()) {
             headers = mapOf(header to apiKeyWithBearer())
             // Null so the key is not sent twice, once in the header and once as a parameter.
             apikey = null

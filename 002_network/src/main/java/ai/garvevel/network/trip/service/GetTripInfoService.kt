@@ -31,7 +31,7 @@ class GetTripInfoService(val builder: Builder) :
     private fun updateTrip(): Call<TripResponse<TripResponseData>> {
         val headers: Map<String, String>
         val apikey: String?
-        if (header != null) {
+        if (!header.isNullOrEmpty()) {
             headers = mapOf(header to apiKeyWithBearer())
             // Null keeps the key from going out both as the header and as a parameter.
             apikey = null
@@ -51,7 +51,7 @@ class GetTripInfoService(val builder: Builder) :
     }
 
     /**
-     * Setter order does not matter; a null header selects the key-parameter path in updateTrip.
+     * Setter order does not matter; a null or empty header selects the key-parameter path in updateTrip.
      */
     class Builder {
         lateinit var baseUrl: String

@@ -33,7 +33,7 @@ class GetTripSummaryService(val builder: Builder) :
     private fun updateTrip(): Call<TripResponse<TripSummaryResponseData>> {
         val headers: Map<String, String>
         val apikey: String?
-        if (header != null) {
+        if (!header.isNullOrEmpty()) {
             headers = mapOf(header to apiKeyWithBearer())
             // Cleared so the key travels in exactly one place, the header.
             apikey = null

@@ -39,9 +39,9 @@ class TripEndService(val builder: Builder) : NBService<TripResponse<Unit>, EndTr
         // With a custom header the bearer key goes in that header, otherwise the plain key is passed
         var authHeaders: Map<String, String> = emptyMap()
         var key: String? = null
-        // A null header means the key travels as a plain value, and the extra-header map stays
-        // empty.
-        if (header != null) {
+        // A null or empty header means the key travels as a plain value, and the extra-header map
+        // stays empty.
+        if (!header.isNullOrEmpty()) {
             authHeaders = mapOf(header to apiKeyWithBearer())
         } else {
             key = apiKey

@@ -50,7 +50,7 @@ class TripStartService(val builder: Builder) : NBService<TripResponse<TripIdResp
         // With a custom header the bearer key goes in that header, otherwise the plain key is passed
         var authHeaders: Map<String, String> = emptyMap()
         var key: String? = null
-        if (header != null) {
+        if (!header.isNullOrEmpty()) {
             authHeaders = mapOf(header to apiKeyWithBearer())
         } else {
             key = apiKey

@@ -45,7 +45,7 @@ class UpdateTripService(val builder: Builder) : NBService<TripResponse<Unit>, Up
         // With a custom header the bearer key goes in that header, otherwise the plain key is passed
         var authHeaders: Map<String, String> = emptyMap()
         var key: String? = null
-        if (header != null) {
+        if (!header.isNullOrEmpty()) {
             authHeaders = mapOf(header to apiKeyWithBearer())
         } else {
             key = apiKey
