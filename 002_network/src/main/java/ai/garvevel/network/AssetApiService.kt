@@ -41,8 +41,8 @@ object AssetApiService {
 
     /**
      * Code reported for transport-level failures that reach Retrofit's onFailure, where there is
-     * no HTTP response. It is also used when a successful trip response has no body, so it does
-     * not always mean a network error.
+     * no HTTP response. It is also used when a successful response that should carry data has no
+     * body, so it does not always mean a network error.
      */
     private const val NETWORK_ERROR_CODE = 1001
     private const val DATA_LOG_PREFERENCE_NAME = "ai.garvevel.assettracking.pre.name"
@@ -56,12 +56,14 @@ object AssetApiService {
 
     /**
      * Turns an error body into ApiErrorResponse. Any parse exception becomes an ApiErrorResponse
-     * with an empty status and the exception text as msg. The empty status then makes every caller
-     * fall back to the HTTP status code.
+     * with an empty status and the exception text as msg, and a field that the body lacks becomes
+     * an empty string. The empty status then makes every caller fall back to the HTTP status code.
      */
     private fun getApiErrorResponse(errorBodyString: String): ApiErrorResponse {
         return try {
-            Gson().fromJson(errorBodyString, ApiErrorResponse::class.java)
+            val error: ApiErrorResponse = Gson().fromJson(errorBodyString, ApiErrorResponse::class.java)
+            // Gson leaves a missing field null, whatever its Kotlin type.
+            ApiErrorResponse(error.status.orEmpty(), error.msg.orEmpty())
         } catch (e: Exception) {
             // An empty status never parses as an integer, so callers use response.code() instead.
             ApiErrorResponse("", e.toString())
@@ -178,7 +180,8 @@ object AssetApiService {
         assetProfile: AssetProfile,
         callback: AssetApiCallback<AssetCreationResponse>
     ) {
-        // On success the parsed body is passed to the callback as is.
+        // On success the parsed body is passed to the callback as is; a 2xx without one fails as in
+        // getTripInfo.
         AssetCreationService.Builder().setBaseUrl(baseUrl).setApiKey(apiKey)
             .setHeader(apiHeader)
             .setAssetProfile(assetProfile)
@@ -188,7 +191,8 @@ object AssetApiService {
                     response: Response<AssetCreationResponse>
                 ) {
                     if (response.isSuccessful) {
-                        callback.onSuccess(response.body()!!)
+                        response.body()?.let { callback.onSuccess(it) }
+                            ?: callback.onFailure(NetworkException(NETWORK_ERROR_CODE, "No data found"))
                     } else {
                         val errorBodyString = response.errorBody()?.string() ?: ""
                         val errorResponse = getApiErrorResponse(errorBodyString)
@@ -234,7 +238,8 @@ object AssetApiService {
                     response: Response<GetAssetResponse>
                 ) {
                     if (response.isSuccessful) {
-                        callback.onSuccess(response.body()!!)
+                        response.body()?.let { callback.onSuccess(it) }
+                            ?: callback.onFailure(NetworkException(NETWORK_ERROR_CODE, "No data found"))
                     } else {
                         val errorBodyString = response.errorBody()?.string() ?: ""
                         val errorResponse = getApiErrorResponse(errorBodyString)

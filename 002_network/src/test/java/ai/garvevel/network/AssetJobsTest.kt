@@ -111,6 +111,9 @@ class AssetJobsTest {
         assertEquals((2..11).map { "r$it" }, history.map { it.recordNames.single() })
         assertEquals("bad point", history.last().apiMessage)
         assertEquals("a1", history.last().assetId)
+        server.enqueue(MockResponse().setResponseCode(500).setBody("""{"status":"50001"}"""))
+        assertEquals(50001, upload(baseUrl, "r12").failure().errorCode)
+        assertEquals("", history().last().apiMessage)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ai.garvevel.network
 
+import ai.garvevel.network.create.AssetCreationResponse
 import ai.garvevel.network.get.GetAssetResponse
 import ai.garvevel.network.get.GetAssetService
 import ai.garvevel.network.trip.TripProfile
@@ -44,6 +45,7 @@ class RulesTest {
         val bodies = listOf(
             """{"status":"40401","msg":"no asset"}""" to (40401 to "no asset"),
             """{"status":"invalid","msg":"bad"}""" to (404 to "bad"),
+            """{"msg":"gone"}""" to (404 to "gone"),
             "<html>oops</html>" to (404 to null),
             "" to (404 to null),
         )
@@ -55,6 +57,15 @@ class RulesTest {
             assertEquals(body, expected.first, failure.errorCode)
             expected.second?.let { assertEquals(it, failure.message) }
         }
+    }
+
+    @Test
+    fun successWithoutBodyFailsWithNoDataFound() {
+        server.enqueue(MockResponse().setResponseCode(204))
+        val failure = await<AssetCreationResponse> {
+            AssetApiService.createAsset(baseUrl, "k1", null, AssetProfile.Builder().build(), it)
+        }.failure()
+        assertEquals(1001 to "No data found", failure.errorCode to failure.message)
     }
 
     @Test
