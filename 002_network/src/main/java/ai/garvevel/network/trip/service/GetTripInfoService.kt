@@ -51,7 +51,8 @@ class GetTripInfoService(val builder: Builder) :
     }
 
     /**
-     * Setter order does not matter; a null or empty header selects the key-parameter path in updateTrip.
+     * Setter order does not matter; a null or empty header selects the key-parameter path in
+     * updateTrip.
      */
     class Builder {
         lateinit var baseUrl: String
