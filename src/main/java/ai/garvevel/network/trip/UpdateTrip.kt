@@ -13,7 +13,7 @@ internal interface UpdateTrip {
      * overload below.
      */
     @PUT("/skynet/trip/{id}")
-    fun senData(
+    fun sendData(
         @Path("id") tripId: String,
         @Query("cluster") cluster: String?,
         @Query("key") key: String,
@@ -25,7 +25,7 @@ internal interface UpdateTrip {
      * Sends no cluster parameter at all.
      */
     @PUT("/skynet/trip/{id}")
-    fun senData(
+    fun sendData(
         @Path("id") tripId: String,
         @Query("key") key: String,
         @Body requestBody: RequestBody

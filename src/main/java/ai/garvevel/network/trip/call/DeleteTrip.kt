@@ -15,7 +15,7 @@ interface DeleteTrip {
      * The leading slash drops any base-URL path; a null cluster or key is left out of the query.
      */
     @DELETE("/skynet/trip/{id}")
-    fun senData(
+    fun sendData(
         @Path("id") tripId: String,
         @Query("cluster") cluster: String?,
         @Query("key") key: String?,

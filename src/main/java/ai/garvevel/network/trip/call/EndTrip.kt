@@ -16,7 +16,7 @@ interface EndTrip {
      * No trip id goes in the path, and requestBody is sent as-is with its own content type.
      */
     @POST("/skynet/trip/end")
-    fun senData(
+    fun sendData(
         @Query("cluster") cluster: String?,
         @Query("key") key: String?,
         @HeaderMap headers: Map<String, String>? = null,

@@ -16,7 +16,7 @@ interface GetTrip {
      * Retrofit URL-encodes tripId, so a slash in it stays within this one path segment.
      */
     @GET("/skynet/trip/{id}")
-    fun senData(
+    fun sendData(
         @Path("id") tripId: String,
         @Query("cluster") cluster: String?,
         @Query("key") key: String?,

@@ -14,7 +14,7 @@ import retrofit2.http.Query
  */
 interface GetTripSummary {
     @GET("/skynet/trip/{id}/summary")
-    fun senData(
+    fun sendData(
         @Path("id") tripId: String,
         @Query("cluster") cluster: String?,
         @Query("key") key: String?,

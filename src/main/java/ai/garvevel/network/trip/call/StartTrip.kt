@@ -18,7 +18,7 @@ interface StartTrip {
      * TripIdResponseData.
      */
     @POST("/skynet/trip/start")
-    fun senData(
+    fun sendData(
         @Query("cluster") cluster: String?,
         @Query("key") key: String?,
         @HeaderMap headers: Map<String, String>? = null,

@@ -18,7 +18,7 @@ interface UpdateTrip {
      * requestBody.
      */
     @PUT("/skynet/trip/{id}")
-    fun senData(
+    fun sendData(
         @Path("id") tripId: String,
         @Query("cluster") cluster: String?,
         @Query("key") key: String?,

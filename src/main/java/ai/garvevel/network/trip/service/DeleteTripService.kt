@@ -27,18 +27,18 @@ class DeleteTripService(val builder: Builder) :
     }
 
     // With a custom header the key goes there as a bearer token; otherwise it is passed as the key parameter
-    private fun updateTrip(): Call<TripResponse<Unit>> {
+    private fun deleteTrip(): Call<TripResponse<Unit>> {
         val headers: Map<String, String>
-        val apikey: String?
+        val key: String?
         if (!header.isNullOrEmpty()) {
             headers = mapOf(header to apiKeyWithBearer())
             // Null so the key is not sent twice, once in the header and once as a parameter.
-            apikey = null
+            key = null
         } else {
             headers = mapOf()
-            apikey = apiKey
+            key = apiKey
         }
-        return (getService() as DeleteTrip).senData(tripId, cluster, apikey, headers)
+        return getService().sendData(tripId, cluster, key, headers)
     }
 
     override fun baseUrl(): String {
@@ -46,7 +46,7 @@ class DeleteTripService(val builder: Builder) :
     }
 
     override fun initializeCall(): Call<TripResponse<Unit>> {
-        return updateTrip()
+        return deleteTrip()
     }
 
     /**

@@ -28,18 +28,18 @@ class GetTripInfoService(val builder: Builder) :
     }
 
     // With a custom header the key goes there as a bearer token; otherwise it is passed as the key parameter
-    private fun updateTrip(): Call<TripResponse<TripResponseData>> {
+    private fun getTrip(): Call<TripResponse<TripResponseData>> {
         val headers: Map<String, String>
-        val apikey: String?
+        val key: String?
         if (!header.isNullOrEmpty()) {
             headers = mapOf(header to apiKeyWithBearer())
             // Null keeps the key from going out both as the header and as a parameter.
-            apikey = null
+            key = null
         } else {
             headers = mapOf()
-            apikey = apiKey
+            key = apiKey
         }
-        return (getService() as GetTrip).senData(tripId, cluster, apikey, headers)
+        return getService().sendData(tripId, cluster, key, headers)
     }
 
     override fun baseUrl(): String {
@@ -47,12 +47,12 @@ class GetTripInfoService(val builder: Builder) :
     }
 
     override fun initializeCall(): Call<TripResponse<TripResponseData>> {
-        return updateTrip()
+        return getTrip()
     }
 
     /**
      * Setter order does not matter; a null or empty header selects the key-parameter path in
-     * updateTrip.
+     * getTrip.
      */
     class Builder {
         lateinit var baseUrl: String

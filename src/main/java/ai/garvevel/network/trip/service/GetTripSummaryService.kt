@@ -30,18 +30,18 @@ class GetTripSummaryService(val builder: Builder) :
     }
 
     // With a custom header the key goes there as a bearer token; otherwise it is passed as the key parameter
-    private fun updateTrip(): Call<TripResponse<TripSummaryResponseData>> {
+    private fun getTripSummary(): Call<TripResponse<TripSummaryResponseData>> {
         val headers: Map<String, String>
-        val apikey: String?
+        val key: String?
         if (!header.isNullOrEmpty()) {
             headers = mapOf(header to apiKeyWithBearer())
             // Cleared so the key travels in exactly one place, the header.
-            apikey = null
+            key = null
         } else {
             headers = mapOf()
-            apikey = apiKey
+            key = apiKey
         }
-        return (getService() as GetTripSummary).senData(tripId, cluster, apikey, headers)
+        return getService().sendData(tripId, cluster, key, headers)
     }
 
     override fun baseUrl(): String {
@@ -49,7 +49,7 @@ class GetTripSummaryService(val builder: Builder) :
     }
 
     override fun initializeCall(): Call<TripResponse<TripSummaryResponseData>> {
-        return updateTrip()
+        return getTripSummary()
     }
 
     class Builder {

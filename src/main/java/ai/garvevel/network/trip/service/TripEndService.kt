@@ -29,12 +29,11 @@ class TripEndService(val builder: Builder) : NBService<TripResponse<Unit>, EndTr
         header = builder.header
     }
 
-    private fun initTrip(): Call<TripResponse<Unit>> {
+    private fun endTrip(): Call<TripResponse<Unit>> {
         val jsonObject: JsonObject = JsonObject().apply {
             addProperty("id", tripId)
         }
-        val be = Gson().toJson(jsonObject)
-        val body = be.toRequestBody("application/json".toMediaTypeOrNull())
+        val body = Gson().toJson(jsonObject).toRequestBody("application/json".toMediaTypeOrNull())
 
         // With a custom header the bearer key goes in that header, otherwise the plain key is passed
         var authHeaders: Map<String, String> = emptyMap()
@@ -46,14 +45,14 @@ class TripEndService(val builder: Builder) : NBService<TripResponse<Unit>, EndTr
         } else {
             key = apiKey
         }
-        return getService().senData(cluster, key, authHeaders, body)
+        return getService().sendData(cluster, key, authHeaders, body)
     }
 
     override fun baseUrl(): String {
        return baseUrl
     }
 
-    override fun initializeCall(): Call<TripResponse<Unit>> = initTrip()
+    override fun initializeCall(): Call<TripResponse<Unit>> = endTrip()
 
     class Builder {
         lateinit var baseUrl: String

@@ -33,7 +33,7 @@ class TripStartService(val builder: Builder) : NBService<TripResponse<TripIdResp
         header = builder.header
     }
 
-    private fun updateTrip(): Call<TripResponse<TripIdResponseData>> {
+    private fun startTrip(): Call<TripResponse<TripIdResponseData>> {
         val jsonObject: JsonObject = JsonObject().apply {
             addProperty("description", profile.description)
             addProperty("name", profile.name)
@@ -45,8 +45,7 @@ class TripStartService(val builder: Builder) : NBService<TripResponse<TripIdResp
             addProperty("asset_id", assetId)
             add("stops", Gson().toJsonTree(profile.stops))
         }
-        val be = Gson().toJson(jsonObject)
-        val body = be.toRequestBody("application/json".toMediaTypeOrNull())
+        val body = Gson().toJson(jsonObject).toRequestBody("application/json".toMediaTypeOrNull())
         // With a custom header the bearer key goes in that header, otherwise the plain key is passed
         var authHeaders: Map<String, String> = emptyMap()
         var key: String? = null
@@ -55,14 +54,14 @@ class TripStartService(val builder: Builder) : NBService<TripResponse<TripIdResp
         } else {
             key = apiKey
         }
-        return getService().senData(cluster, key, authHeaders, body)
+        return getService().sendData(cluster, key, authHeaders, body)
     }
 
     override fun baseUrl(): String {
         return baseUrl
     }
 
-    override fun initializeCall(): Call<TripResponse<TripIdResponseData>> = updateTrip()
+    override fun initializeCall(): Call<TripResponse<TripIdResponseData>> = startTrip()
 
     class Builder {
         // baseUrl, apiKey and assetId default to empty strings, so build() succeeds without them.

@@ -40,8 +40,7 @@ class UpdateTripService(val builder: Builder) : NBService<TripResponse<Unit>, Up
             addProperty("asset_id", assetId)
             add("stops", Gson().toJsonTree(profile.stops))
         }
-        val be = Gson().toJson(jsonObject)
-        val body = be.toRequestBody("application/json".toMediaTypeOrNull())
+        val body = Gson().toJson(jsonObject).toRequestBody("application/json".toMediaTypeOrNull())
         // With a custom header the bearer key goes in that header, otherwise the plain key is passed
         var authHeaders: Map<String, String> = emptyMap()
         var key: String? = null
@@ -51,7 +50,7 @@ class UpdateTripService(val builder: Builder) : NBService<TripResponse<Unit>, Up
             key = apiKey
         }
         // tripId comes first, ahead of the cluster and auth values.
-        return getService().senData(tripId, cluster, key, authHeaders, body)
+        return getService().sendData(tripId, cluster, key, authHeaders, body)
     }
 
     override fun baseUrl(): String {
