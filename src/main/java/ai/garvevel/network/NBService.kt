@@ -14,7 +14,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.IOException
 
-abstract class NBService<T, S>(private val APIServiceType: Class<S>) {
+abstract class NBService<T, S>(private val apiServiceType: Class<S>) {
     private var callFactory: Factory? = null
     lateinit var baseUrl: String
     lateinit var apiKey: String
@@ -31,8 +31,8 @@ abstract class NBService<T, S>(private val APIServiceType: Class<S>) {
         String.format(
             "NBMobileSDK/1.0 App/%s SDK/%s (Android/%s; CP/%s) Device/Android-%s (ABI/%s; MFR/%s-%s) NBID/%s (%s) %s",
             UserAgentInfo.getPackageInfo(),
-            "Nbtracking-2.2.0-beta.2",
-            "2e19bd8",
+            BuildConfig.NB_TRACKING_VERSION_STRING,
+            BuildConfig.GIT_REVISION_SHORT,
             if (TextUtils.isEmpty(UserAgentInfo.crossPlatformInfo)) "none" else UserAgentInfo.crossPlatformInfo,
             Build.VERSION.RELEASE,
             getCpuAbi(),
@@ -117,7 +117,7 @@ abstract class NBService<T, S>(private val APIServiceType: Class<S>) {
             retrofitBuilder.client(getOkHttpClient())
         }
         retrofit = retrofitBuilder.build()
-        return retrofit?.create(APIServiceType)?.also {
+        return retrofit?.create(apiServiceType)?.also {
             service = it
         }!!
     }

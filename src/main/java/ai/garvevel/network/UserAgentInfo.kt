@@ -62,7 +62,7 @@ object UserAgentInfo {
      */
     fun getAssetTrackingUUid(): String {
         return appContext?.let {
-            val prefs = it.getSharedPreferences(PRE_NAME, 0)
+            val prefs = it.getSharedPreferences(PRE_NAME, Context.MODE_PRIVATE)
             val key = "nb_asset_tracking_userid_key"
             var uuid = prefs.getString(key, "")
             if (uuid.isNullOrEmpty()) {

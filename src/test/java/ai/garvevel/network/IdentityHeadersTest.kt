@@ -1,5 +1,6 @@
 package ai.garvevel.network
 
+import android.content.Context
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import okhttp3.mockwebserver.MockResponse
@@ -43,7 +44,7 @@ class IdentityHeadersTest {
         val first = send().getHeader("User-Agent")!!
         assertTrue(first, first.startsWith(
             "NBMobileSDK/1.0 App/${app.packageName}-${info.versionName}-${info.longVersionCode} SDK/Nbtracking-2.2.0-beta.2 "))
-        val nbid = app.getSharedPreferences(UserAgentInfo.PRE_NAME, 0).getString("nb_asset_tracking_userid_key", null)
+        val nbid = app.getSharedPreferences(UserAgentInfo.PRE_NAME, Context.MODE_PRIVATE).getString("nb_asset_tracking_userid_key", null)
         assertTrue(first, first.contains(" NBID/$nbid "))
         assertFalse(first, first.contains("UID/"))
         UserAgentInfo.userId = "Zoë"
