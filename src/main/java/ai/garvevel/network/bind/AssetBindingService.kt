@@ -75,7 +75,7 @@ class AssetBindingService(val builder: Builder) :
         // The body carries only the device id. The asset id travels in the URL path instead.
         data.addProperty("device_id", deviceId)
         val requestBody: RequestBody = Gson().toJson(data).toRequestBody("application/json".toMediaTypeOrNull())
-        // With a custom header name the key goes there as a bearer token, otherwise as the "key" query parameter
+        // With a custom header name the key goes there as is, otherwise as the "key" query parameter
         val apiKeyString: String?
         var headerMap = emptyMap<String, String>()
         // isEmpty treats null and an empty string alike, so either one sends the key as a query

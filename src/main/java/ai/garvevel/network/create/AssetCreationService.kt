@@ -69,7 +69,7 @@ class AssetCreationService(val builder: Builder) :
             add("attributes",Gson().toJsonTree(assetProfile.attributes))
         }
         val requestBody: RequestBody = Gson().toJson(dataObject).toRequestBody("application/json".toMediaTypeOrNull())
-        // With a custom header name the key goes there as a bearer token, otherwise as the "key" query parameter
+        // With a custom header name the key goes there as is, otherwise as the "key" query parameter
         val apiKeyString: String?
         var headerMap = emptyMap<String, String>()
         // isEmpty treats null and an empty string alike, so both send the key as a query

@@ -27,7 +27,7 @@ class GetAssetService(val builder: Builder) :
     override fun initializeCall(): Call<GetAssetResponse> {
         var header: Map<String, String> = emptyMap()
         var key: String? = null
-        // With a header name set, the key goes in that header as a bearer token; otherwise as a query parameter
+        // With a header name set, the key goes in that header as is; otherwise as a query parameter
         if (!TextUtils.isEmpty(this.header)) {
             header = mapOf(
                 this.header!! to apiKeyWithBearer()

@@ -93,7 +93,7 @@ class AssetUpdateService(val builder: Builder) :
         // A null key makes Retrofit leave out the query parameter, so the key is never sent both
         // ways at once.
         var key: String? = null
-        // With a custom header name the key goes there as a bearer token, otherwise as a query parameter
+        // With a custom header name the key goes there as is, otherwise as a query parameter
         if (!TextUtils.isEmpty(header)) {
             // header is non-empty in this branch, so the !! cannot throw; the map then holds
             // exactly one entry and key stays null.

@@ -29,7 +29,7 @@ class GetTripSummaryService(val builder: Builder) :
         cluster = builder.cluster
     }
 
-    // With a custom header the key goes there as a bearer token; otherwise it is passed as the key parameter
+    // With a custom header the key goes there as is; otherwise it is passed as the key parameter
     private fun getTripSummary(): Call<TripResponse<TripSummaryResponseData>> {
         val headers: Map<String, String>
         val key: String?

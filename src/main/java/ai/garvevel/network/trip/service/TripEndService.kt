@@ -35,7 +35,7 @@ class TripEndService(val builder: Builder) : NBService<TripResponse<Unit>, EndTr
         }
         val body = Gson().toJson(jsonObject).toRequestBody("application/json".toMediaTypeOrNull())
 
-        // With a custom header the bearer key goes in that header, otherwise the plain key is passed
+        // With a custom header the key goes in that header, otherwise it is passed as the key parameter
         var authHeaders: Map<String, String> = emptyMap()
         var key: String? = null
         // A null or empty header means the key travels as a plain value, and the extra-header map

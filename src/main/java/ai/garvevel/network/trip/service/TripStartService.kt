@@ -46,7 +46,7 @@ class TripStartService(val builder: Builder) : NBService<TripResponse<TripIdResp
             add("stops", Gson().toJsonTree(profile.stops))
         }
         val body = Gson().toJson(jsonObject).toRequestBody("application/json".toMediaTypeOrNull())
-        // With a custom header the bearer key goes in that header, otherwise the plain key is passed
+        // With a custom header the key goes in that header, otherwise it is passed as the key parameter
         var authHeaders: Map<String, String> = emptyMap()
         var key: String? = null
         if (!header.isNullOrEmpty()) {
